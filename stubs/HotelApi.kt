@@ -33,9 +33,9 @@ class HotelApi {
         reservar(habitaciones.getValue(401), "Familia Quispe", "2026-12-16", "2026-12-20")
     }
 
-    /** Serves on 127.0.0.1 at the given port (0: any free one) and makes it this JVM's http proxy. */
-    fun iniciar(puerto: Int = 0): HttpServer {
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", puerto), 0)
+    /** Serves on a free port of 127.0.0.1 and makes it this JVM's http proxy. */
+    fun iniciar(): HttpServer {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/api_hotel/hotel/") { ex ->
             val uri = ex.requestURI
             val endpoint = uri.path.substringAfterLast('/')
@@ -61,10 +61,8 @@ class HotelApi {
                 mapOf("numeroHabitacion" to it.numero, "nombreHuesped" to it.huesped, "estado" to estado(it))
             })
             "listar.php" -> lista(habitaciones.values.filter { it.ocupada }.map(::completa))
-            "guardar.php" -> resultado(hab != null && !hab.ocupada) {
-                reservar(hab!!, p["nombreHuesped"].orEmpty(), p["fechaEntrada"].orEmpty(), p["fechaSalida"].orEmpty())
-            }
-            "modificar.php" -> resultado(hab?.ocupada == true) {
+            // guardar books a free room; modificar changes the booking of a taken one.
+            "guardar.php", "modificar.php" -> resultado(hab != null && hab.ocupada == (endpoint == "modificar.php")) {
                 reservar(hab!!, p["nombreHuesped"].orEmpty(), p["fechaEntrada"].orEmpty(), p["fechaSalida"].orEmpty())
             }
             "borrar.php" -> resultado(hab?.ocupada == true) {
