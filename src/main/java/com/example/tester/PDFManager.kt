@@ -8,16 +8,22 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
+import java.time.temporal.ChronoUnit
 
 object PDFManager {
+
+    // Keeps each WebView reachable while its page loads, so it isn't collected before it prints.
+    private val webViewsEnCarga = mutableSetOf<WebView>()
 
     fun GenerarComprobantePDF(contexto: Context, reserva: Reserva) {
         // A WebView is created from code here, so this must run on the main thread.
         val webView = WebView(contexto)
+        webViewsEnCarga.add(webView)
         webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
                 // Se imprime cuando el HTML termina de cargarse
                 crearTrabajoImpresion(contexto, view, reserva.numeroHabitacion)
+                webViewsEnCarga.remove(view)
             }
         }
 
@@ -46,7 +52,11 @@ object PDFManager {
         // Formats with the default locale, so 150.5f gives "150.50", or "150,50" where a comma is
         // the decimal mark.
         val precioFormateado = String.format("%.2f", reserva.precioNoche)
-        val montoFormateado = String.format("%.2f", reserva.precioNoche)
+        // The total is the nightly price times the nights between the API's yyyy-MM-dd dates; one
+        // night when they can't be read or fall on the same day.
+        val noches = runCatching { ChronoUnit.DAYS.between(LocalDate.parse(reserva.fechaEntrada), LocalDate.parse(reserva.fechaSalida)) }
+            .getOrDefault(1L).coerceAtLeast(1L)
+        val montoFormateado = String.format("%.2f", reserva.precioNoche * noches)
 
         // Bloque HTML/CSS del comprobante
         return """

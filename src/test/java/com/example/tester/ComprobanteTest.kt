@@ -23,6 +23,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowWebView
+import java.lang.ref.WeakReference
 
 /** Job 8. The shadows stand in for the device's parts that Robolectric lacks: a WebView that makes a
  *  print adapter, and a print service that takes the job. */
@@ -34,9 +35,10 @@ class ComprobanteTest : AppContraApi() {
         buscar("102", "Habitación Ocupada. Datos cargados.")
         campo("Huésped").performTextReplacement("Ana <Torres> & Cía")
         pulsar("IMPRIMIR COMPROBANTE")
-        val webView = WebViewDelDispositivo.ultima!!
+        System.gc() // the page is still loading: the app must keep its WebView until it prints
+        val webView = WebViewDelDispositivo.ultima.get()!!
         val html = shadowOf(webView).lastLoadDataWithBaseURL.data
-        for (dato in listOf(">102<", ">Privadas<", "<b>Ana &lt;Torres&gt; &amp; Cía</b>", ">2026-12-14<", ">2026-12-18<", "S/. 80"))
+        for (dato in listOf(">102<", ">Privadas<", "<b>Ana &lt;Torres&gt; &amp; Cía</b>", ">2026-12-14<", ">2026-12-18<", "S/. 80", "S/. 320"))
             assertTrue(dato, dato in html)
         assertTrue(ServicioDeImpresion.trabajos.isEmpty()) // printing waits for the page
 
@@ -53,7 +55,7 @@ class ComprobanteTest : AppContraApi() {
         @Implementation
         override fun loadDataWithBaseURL(baseUrl: String?, data: String?, mimeType: String?, encoding: String?, historyUrl: String?) {
             super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)
-            ultima = vista
+            ultima = WeakReference(vista)
         }
 
         @Implementation
@@ -62,7 +64,7 @@ class ComprobanteTest : AppContraApi() {
             override fun onWrite(p: Array<out PageRange>?, f: ParcelFileDescriptor?, c: CancellationSignal?, r: WriteResultCallback?) {}
         }
 
-        companion object { var ultima: WebView? = null }
+        companion object { var ultima = WeakReference<WebView>(null) }
     }
 
     @Implements(PrintManager::class)
