@@ -25,8 +25,8 @@ import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowWebView
 import java.lang.ref.WeakReference
 
-/** Job 8. The shadows stand in for the device's parts that Robolectric lacks: a WebView that makes a
- *  print adapter, and a print service that takes the job. */
+/** Printing the receipt. The shadows stand in for the device's parts that Robolectric lacks: a
+ *  WebView that makes a print adapter, and a print service that takes the job. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ComprobanteTest.WebViewDelDispositivo::class, ComprobanteTest.ServicioDeImpresion::class])
 class ComprobanteTest : AppContraApi() {

@@ -43,7 +43,7 @@ abstract class AppContraApi {
     }
 }
 
-/** The app's jobs, from MainActivity. */
+/** What the app does, started from MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class HotelTest : AppContraApi() {
     @Test fun inicioMuestraBarrasYCategorias() {
